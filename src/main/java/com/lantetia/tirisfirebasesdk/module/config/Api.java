@@ -1,8 +1,9 @@
 package com.lantetia.tirisfirebasesdk.module.config;
 
 public class Api {
-    public static String HOST = "http://203.0.113.52/api/v1/";
-    public static String HOST_RELEASE = "http://sdk.sample-games.example/api/v1/";
+    // The system properties sdk.host and sdk.host.release point these at another server.
+    public static String HOST = System.getProperty("sdk.host", "http://203.0.113.52/api/v1/");
+    public static String HOST_RELEASE = System.getProperty("sdk.host.release", "http://sdk.sample-games.example/api/v1/");
 
 
     public static String url = XCKConfigure.getIntance().isReleaseUrl() ? HOST_RELEASE : HOST;

@@ -1,0 +1,6 @@
+/* Stand-in for the Adjust SDK's listener. */
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+    void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccess);
+}

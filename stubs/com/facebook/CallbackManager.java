@@ -1,0 +1,6 @@
+package com.facebook;
+public interface CallbackManager {
+    class Factory {
+        public static CallbackManager create() { throw new UnsupportedOperationException("skeleton"); }
+    }
+}

@@ -1,0 +1,3 @@
+package com.google.firebase.auth;
+public class AuthCredential {
+}

@@ -1,0 +1,4 @@
+package com.google.firebase.auth;
+public class AuthResult {
+    public FirebaseUser getUser() { throw new UnsupportedOperationException("skeleton"); }
+}
