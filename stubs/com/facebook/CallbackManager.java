@@ -1,6 +1,16 @@
+/* Stand-in for Facebook's CallbackManager: hands activity results to the callbacks registered on it. */
 package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
 public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
     class Factory {
-        public static CallbackManager create() { throw new UnsupportedOperationException("skeleton"); }
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
     }
 }

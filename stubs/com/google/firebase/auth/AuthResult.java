@@ -1,4 +1,14 @@
+/* Stand-in for Firebase Auth's AuthResult: the user that a sign-in or link produced. */
 package com.google.firebase.auth;
+
 public class AuthResult {
-    public FirebaseUser getUser() { throw new UnsupportedOperationException("skeleton"); }
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
 }

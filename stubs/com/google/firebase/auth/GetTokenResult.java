@@ -1,4 +1,14 @@
+/* Stand-in for Firebase Auth's GetTokenResult: a user's id token. */
 package com.google.firebase.auth;
+
 public class GetTokenResult {
-    public String getToken() { throw new UnsupportedOperationException("skeleton"); }
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

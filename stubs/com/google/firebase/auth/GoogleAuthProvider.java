@@ -1,4 +1,10 @@
+/* Stand-in for Firebase Auth's GoogleAuthProvider: a credential from a Google id token. */
 package com.google.firebase.auth;
+
 public class GoogleAuthProvider {
-    public static AuthCredential getCredential(String idToken, String accessToken) { throw new UnsupportedOperationException("skeleton"); }
+    public static final String PROVIDER_ID = "google.com";
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(PROVIDER_ID, idToken);
+    }
 }

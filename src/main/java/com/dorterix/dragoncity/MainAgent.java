@@ -150,7 +150,7 @@ public class MainAgent extends Accessor {
      * Display names for product ids; an unknown id returns null.
      */
     private String getProductName(String id){
-        switch (id){
+        switch (String.valueOf(id)){
             case "com.dorterix.dragoncity.6":
                 id = "60钻石";
                 break;

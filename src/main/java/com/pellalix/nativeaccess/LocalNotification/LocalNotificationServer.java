@@ -197,7 +197,10 @@ public class LocalNotificationServer extends Service {
 	//获取 本地通知需要的数据
 	private void pushNext(MyData d) {
 		if (d == null) return;
+		long due = d.timestamp;
 		sendPendingIntentRepead(d);
+		// An overdue entry was rolled forward and pushed there already: moving it again skips a turn.
+		if (d.timestamp != due) return;
 		switch (d.type) {
 			case "once":
 				data.remove(d);

@@ -1,5 +1,17 @@
 package com.pellalix.nativeaccess.LocalNotification;
-public class MyData implements java.io.Serializable {
-    public String title, body, type, pacageName;
+
+import java.io.Serializable;
+
+/**
+ * One local notification: its text, the package whose launcher it opens, when it shows
+ * (milliseconds since the epoch) and how it repeats ("once", "everyDay", "everyWeek", "test").
+ */
+public class MyData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String title;
+    public String body;
+    public String type;
+    public String pacageName;
     public long timestamp;
 }

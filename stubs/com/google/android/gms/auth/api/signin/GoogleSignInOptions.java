@@ -1,10 +1,38 @@
+/* Stand-in for Google Sign-In's options: the web client id to ask an id token for, and the email. */
 package com.google.android.gms.auth.api.signin;
+
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = null;
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+
+    final String serverClientId;
+    final boolean email;
+
+    private GoogleSignInOptions(String serverClientId, boolean email) {
+        this.serverClientId = serverClientId;
+        this.email = email;
+    }
+
     public static final class Builder {
-        public Builder(GoogleSignInOptions options) { throw new UnsupportedOperationException("skeleton"); }
-        public Builder requestIdToken(String clientId) { throw new UnsupportedOperationException("skeleton"); }
-        public Builder requestEmail() { throw new UnsupportedOperationException("skeleton"); }
-        public GoogleSignInOptions build() { throw new UnsupportedOperationException("skeleton"); }
+        private String serverClientId;
+        private boolean email;
+
+        public Builder(GoogleSignInOptions options) {
+            serverClientId = options.serverClientId;
+            email = options.email;
+        }
+
+        public Builder requestIdToken(String clientId) {
+            serverClientId = clientId;
+            return this;
+        }
+
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(serverClientId, email);
+        }
     }
 }

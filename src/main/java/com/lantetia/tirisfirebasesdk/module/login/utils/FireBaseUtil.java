@@ -458,7 +458,7 @@ public class FireBaseUtil {
      *
      * @param context
      */
-    private void callErorr(Context context) {
+    public void callErorr(Context context) {
         // Skipped entirely without a listener; a null context suppresses only the toast.
         SelectLoginUtil.onLoginCallListener onLoginCall = SelectLoginUtil.getInstance().getOnLoginCall();
         if (onLoginCall != null) {
