@@ -27,7 +27,7 @@ import sdkserver.SdkServer;
 /**
  * Plays the game engine's part: starts the app under Robolectric, listens to every callback of
  * the agent, and runs the steps named in -Dsteps (comma separated, each "name" or "name=arg").
- * With -Dsdk.host (and -Dsdk.host.release) it uses that server, else it starts the SDK server
+ * With -Dsdk.host it uses that server for both of Api's hosts, else it starts the SDK server
  * replacement itself, with the pay_type of -DpayType (1 by default).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,8 @@ public class EngineExample {
             SdkServer server = new SdkServer(0, Integer.getInteger("payType", 1));
             System.setProperty("sdk.host", server.baseUrl());
             System.setProperty("sdk.host.release", server.baseUrl());
+        } else if (System.getProperty("sdk.host.release") == null) {
+            System.setProperty("sdk.host.release", System.getProperty("sdk.host"));
         }
         say("SDK server: " + System.getProperty("sdk.host.release"));
         idleUntil(() -> org.robolectric.RuntimeEnvironment.getApplication()

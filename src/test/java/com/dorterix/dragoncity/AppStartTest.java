@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.lantetia.tirisfirebasesdk.module.config.CommonParameter;
+import com.lantetia.tirisfirebasesdk.module.config.XCKConfigure;
+import com.lantetia.tirisfirebasesdk.module.login.utils.DeviceUtils;
 import com.lantetia.tirisfirebasesdk.module.login.utils.SelectLoginUtil;
 import com.pellalix.IActivityListener;
 import com.pellalix.MainActivity;
@@ -53,6 +55,8 @@ public class AppStartTest {
         assertEquals(base + "payview", CommonParameter.getInstance().getPayView());
         assertEquals(base + "pay/return", CommonParameter.getInstance().getReturnUrl());
         assertEquals("US", CommonParameter.getInstance().getCountry());
+        // No Play services here: the advertising id falls back to the device id.
+        assertEquals(DeviceUtils.getuniqueIdString(), XCKConfigure.getIntance().getAdvertId());
     }
 
     @Test
