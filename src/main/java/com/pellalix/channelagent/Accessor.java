@@ -55,10 +55,8 @@ public abstract class Accessor extends IActivityListener
         			className = appInfo.metaData.getString("agent_class");
         		}
         		
-    			// The == "" test compares references rather than contents, so a non-interned empty
-    			// string passes through as a class name. Class.forName then throws, and the catch
-    			// below leads to DefaultChannel.
-    			if((className == null || className == "") && MainActivity.Get() != null
+    			// An empty meta-data value counts as none, so the resource is read then.
+    			if((className == null || className.isEmpty()) && MainActivity.Get() != null
     					&& MainActivity.Get().getResources() != null){
 					String packageName = MainActivity.Get().getPackageName();
         			int res= MainActivity.Get().getResources().getIdentifier("agent_class", "string", packageName);
@@ -67,7 +65,7 @@ public abstract class Accessor extends IActivityListener
         			}
     			}
     			
-				if (className != null && className != "")
+				if (className != null && !className.isEmpty())
 				{
 					Class entryClass = Class.forName(className);
 					if (entryClass != null)

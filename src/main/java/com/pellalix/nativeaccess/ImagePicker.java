@@ -140,7 +140,7 @@ public final class ImagePicker
       }
       catch (Exception e)
       {
-          Log.e("ImagePicker", e.getMessage());
+          Log.e("ImagePicker", String.valueOf(e.getMessage()));
           InvokeListener(null, null);
       }
   }
@@ -260,14 +260,14 @@ public final class ImagePicker
       }
       catch (Exception e)
       {
-          Log.e("ImagePicker ERROR", e.getMessage());
+          Log.e("ImagePicker ERROR", String.valueOf(e.getMessage()));
           InvokeListener(null, null);
       }
   }
 
   /**
    * Each Activity result is sent to the handler for its step: photo or camera, then crop.
-   * Exceptions are printed, and the pending listener is not cleared.
+   * Exceptions are printed, and the listener gets nulls, which also clears the pending pick.
    */
   public static void onActivityResult(int requestCode, int resultCode, Intent data)
   {
@@ -294,6 +294,7 @@ public final class ImagePicker
     catch (Exception e)
     {
       e.printStackTrace();
+      InvokeListener(null, null);
     }
   }
 
@@ -382,8 +383,8 @@ public final class ImagePicker
       return;
     }
 
-    // decodeFile returns null if the crop output is missing, and then scaleAndSaveImage throws
-    // before the listener is notified.
+    // decodeFile returns null if the crop output is missing, and then scaleAndSaveImage throws;
+    // onActivityResult reports that as nulls.
     Bitmap bmp = BitmapFactory.decodeFile(cropImagePath);
 
     String path = FileUtil.externalCacheDir();
@@ -436,9 +437,15 @@ public final class ImagePicker
     file.getParentFile().mkdirs();
     file.createNewFile();
     FileOutputStream fos = new FileOutputStream(file);
-    // Saved as JPEG at quality 80. The stream is not closed if compress or flush throws.
-    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-    fos.flush();
-    fos.close();
+    // Saved as JPEG at quality 80. The stream is closed even if compress or flush throws.
+    try
+    {
+      scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+      fos.flush();
+    }
+    finally
+    {
+      fos.close();
+    }
   }
 }

@@ -33,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -132,22 +137,40 @@ public class LoginTest {
     }
 
     @Test
-    public void failedSignInsAndServerErrorsReachError() {
+    public void failedSignInsAndServerErrorsReachError() throws Exception {
         LoginSteps.run(activity, "login", "google:cancel");
         LoginSteps.run(activity, "login", "facebook:cancel");
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(uid());
 
+        // An error code, a reply that is not HTTP 200, a server that can't be reached and a body
+        // that is not JSON each reach error, on the main thread where the toast can show.
+        HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbled.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        garbled.start();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
         String loginUrl = Api.LOGIN_URL;
-        Api.LOGIN_URL = Api.url + "user/none";
+        String[] urls = {Api.url + "user/none", Api.url.replace("api/v1/", "none"),
+                "http://127.0.0.1:" + closed.getLocalPort() + "/", "http://127.0.0.1:" + garbled.getAddress().getPort() + "/"};
         try {
-            LoginSteps.run(activity, "login", "google:eve@example.com");
-            AppHarness.idleUntil(() -> ShadowToast.shownToastCount() == 3);
+            for (int i = 0; i < urls.length; i++) {
+                Api.LOGIN_URL = urls[i];
+                FirebaseAuth.getInstance().signOut();
+                LoginSteps.run(activity, "login", "google:eve@example.com");
+                int toasts = 3 + i;
+                AppHarness.idleUntil(() -> ShadowToast.shownToastCount() == toasts);
+            }
         } finally {
             Api.LOGIN_URL = loginUrl;
+            garbled.stop(0);
         }
         assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, ShadowLog.getLogsForTag("pellalix").stream().filter(l -> l.msg.equals("登陆失败")).count());
+        assertEquals(6, ShadowLog.getLogsForTag("pellalix").stream().filter(l -> l.msg.equals("登陆失败")).count());
         assertTrue(logins.isEmpty());
     }
 

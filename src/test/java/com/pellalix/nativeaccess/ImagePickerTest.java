@@ -64,7 +64,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void aDeniedPermissionABusyPickerAndACancelledCameraGiveNulls() {
+    public void aDeniedPermissionABusyPickerACancelledCameraAndAnEmptyGalleryResultGiveNulls() {
         ImagePicker.pickFromCamera(300, 100, this::picked);
         NativeSteps.answerPermissions(activity, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +81,13 @@ public class ImagePickerTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("busy null", "null", "null"), picks);
+
+        picks.clear();
+        ImagePicker.pickFromPhoto(300, 100, this::picked);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("null", "null"), picks);
     }
 
     private void picked(String big, String small) {

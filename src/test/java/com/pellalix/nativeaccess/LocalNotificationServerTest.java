@@ -88,6 +88,7 @@ public class LocalNotificationServerTest {
         AlarmManager alarms = activity.getSystemService(AlarmManager.class);
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(at, alarm.triggerAtTime);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         return shadowOf(alarm.operation).getSavedIntent();
     }

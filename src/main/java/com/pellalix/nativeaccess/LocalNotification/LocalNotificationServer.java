@@ -256,7 +256,8 @@ public class LocalNotificationServer extends Service {
 		ii.putExtra("title", d.title);
 		ii.putExtra("body", d.body);
 		ii.putExtra("type", d.type);
-		ii.putExtra("id", code);
+		// Each alarm takes the next code, so its notification does not replace the last one.
+		ii.putExtra("id", code++);
 		ii.putExtra("flag", 1);
 		ii.putExtra("package",d.pacageName);
 		// A fixed request code with FLAG_CANCEL_CURRENT replaces any earlier alarm, so only one
@@ -264,9 +265,9 @@ public class LocalNotificationServer extends Service {
 		PendingIntent i = PendingIntent.getService(context, 1314,ii, PendingIntent.FLAG_CANCEL_CURRENT);
 		if (Build.VERSION.SDK_INT >= 23) {
 			//6.0
-			alarmManager.setExact(AlarmManager.RTC, d.timestamp, i);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, d.timestamp, i);
 		} else {
-			alarmManager.set(AlarmManager.RTC, d.timestamp, i);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, d.timestamp, i);
 		}
 		// Recorded only after a real schedule; early returns above leave it unchanged.
 		lastSchedTimestamp = d.timestamp;
@@ -359,6 +360,7 @@ public class LocalNotificationServer extends Service {
 			FileInputStream fi = context.openFileInput(fileName);
 			ObjectInputStream oi = new ObjectInputStream(fi);
 			data1 = (ArrayList<MyData>) oi.readObject();
+			oi.close();
 		} catch (Exception ee) {
 			Log.d("localnoti","service read file faild");
 			return null;
@@ -407,6 +409,7 @@ public class LocalNotificationServer extends Service {
 			{
 				sb.append(buff,0,charnum);
 			}
+			inputreader.close();
 		} catch (Exception e) {
 			Log.d("localnoti","service read file faild2"+e.getMessage());
 			return null;

@@ -44,6 +44,10 @@ public class HttpUtils {
      */
     public HttpUtils sendPost(final String url,final String request, final ResponseCall responseCall) {
         AsyncTask task = new AsyncTask<Object, Integer, String>() {
+            // Why a request got no body (8888: it failed here); onPostExecute reports it.
+            int errorCode = 8888;
+            String errorMessage;
+
             @Override
             protected String doInBackground(Object... params) {
                 String result = null;
@@ -72,11 +76,10 @@ public class HttpUtils {
                     dos.write(request.getBytes());
                     dos.close();
                     dos.flush();
-                    // Any non-200 status reports error from the background thread and returns
-                    // null. onPostExecute still passes that null to process, where Gson yields
-                    // null and no further callback fires.
+                    // Any non-200 status is kept for onPostExecute, which reports it as error.
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        responseCall.error(connection.getResponseCode(),connection.getResponseMessage());
+                        errorCode = connection.getResponseCode();
+                        errorMessage = connection.getResponseMessage();
                         GCLogger.debug("[请求异常][地址："+url+"][ResponseCode："+connection.getResponseCode()+"][ResponseMessage："+connection.getResponseMessage()+"]");
                         return result;
                     }
@@ -91,6 +94,7 @@ public class HttpUtils {
                     result = response.toString();
                     GCLogger.debug("[请求成功][地址："+url+"][Response："+result+"]");
                 }catch (Exception e){
+                    errorMessage = e.getMessage();
                     GCLogger.debug("[请求异常][地址："+url+"][错误信息："+e.getMessage()+"]");
                 }finally {
                     if (in != null) {
@@ -108,9 +112,13 @@ public class HttpUtils {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                // onPostExecute runs on the main thread, so the call and error callbacks raised by
-                // process run there too.
-                process(s, responseCall);
+                // onPostExecute runs on the main thread, so the call and error callbacks run there
+                // too. No body means the request failed.
+                if (s == null) {
+                    responseCall.error(errorCode, errorMessage);
+                } else {
+                    process(s, responseCall);
+                }
             }
 
             @Override
@@ -133,7 +141,8 @@ public class HttpUtils {
                     .create();
             // The body type is read from the callback's own generic interface, so call must be a
             // class that directly implements ResponseCall<SomeType>, such as an anonymous class.
-            // Any other shape throws inside this try and is only logged.
+            // Any other shape, like a body that is not JSON, throws inside this try and goes to
+            // error.
             Type[] myTypes = call.getClass().getGenericInterfaces();
             for (Type type : myTypes) {
                 Type[] types = ((ParameterizedType) type).getActualTypeArguments();
@@ -157,6 +166,7 @@ public class HttpUtils {
         } catch (Exception e) {
             GCLogger.debug("异常"+e.getMessage());
             e.printStackTrace();
+            call.error(8888, e.getMessage());
         }
     }
 

@@ -94,6 +94,9 @@ public class PayTest {
             assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(progressShowing() || AppHarness.prefs().contains(SKU));
+
+        pay(7);
+        assertEquals(activity.getString(R.string.request_data_productID), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

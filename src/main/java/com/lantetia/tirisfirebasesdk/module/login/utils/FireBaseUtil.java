@@ -357,6 +357,7 @@ public class FireBaseUtil {
                                     break;
                                 case FACEBOOK:
                                     signFaceBookOut(activity);
+                                    activity.finish();
                                     break;
                             }
                         } else {
