@@ -7,7 +7,7 @@ import com.lantetia.tirisfirebasesdk.module.config.XCKConfigure;
 import java.util.HashMap;
 
 public class MyApplication extends Application {
-    private String ProcuteId = "YOUR_PROJECT_ID";//项目id
+    private String ProjectId = "YOUR_PROJECT_ID";//项目id
     private String ClientID = "YOUR_CLIENT_ID";//app id
     private String Version = "1.0.0";//版本号
     @Override
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
                 .isSignInWith(true) //是否要利用第三方进行登陆
                 .setFireBaseRequestIdToken(getString(R.string.default_web_client_id)) //设置向fireabse请求idToken
                 .setAdjust("YOUR_ADJUST_APP_TOKEN", signList)
-                .setProjectIdAndAppIdAndVersion(ProcuteId, ClientID, Version)
+                .setProjectIdAndAppIdAndVersion(ProjectId, ClientID, Version)
                 .build();
     }
 }

@@ -271,7 +271,7 @@ public abstract class Accessor extends IActivityListener
     public void onNewIntent(Intent intent) {}
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {}
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 
     public void onCreate(Bundle savedInstanceState){}
 
