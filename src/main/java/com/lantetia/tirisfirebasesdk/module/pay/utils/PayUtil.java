@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.appevents.AppEventsLogger;
@@ -104,7 +105,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
     @Override
     public void onPurchaseFail(int responseCode) {
 
-        if (responseCode == 7) {
+        if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             isPurchases(mRequestPayData.productID);
             ToastUtil.toast("Failure to purchase since item is already owned");
         } else {
@@ -359,7 +360,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
             createOrde(mActivity, mRequestPayData);
             return;
         }
-        commonBaseDialog = CommonBaseDialog.showDialog((Activity) mActivity, R.layout.dialog_webview)
+        commonBaseDialog = CommonBaseDialog.showDialog(mActivity, R.layout.dialog_webview)
                 .setOnTouchOutside(false)
                 .setDialogLocation(Gravity.CENTER, 0, 0, 0, 0)
                 .setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -373,7 +374,7 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         settings.setLoadWithOverviewMode(true);
         settings.setBlockNetworkImage(false);
         webView.setWebViewClient(getWebViewClient());
-        webView.addJavascriptInterface(new addJavascriptInterface(mActivity, mRequestPayData), "android");
+        webView.addJavascriptInterface(new PayJavascriptInterface(mActivity, mRequestPayData), "android");
         Map<String,Object> map = new HashMap<>();
         map.put("productID", mRequestPayData.productID);
         map.put("orderId", mRequestPayData.gameOrderId);
@@ -468,11 +469,11 @@ public class PayUtil implements GoogleBillingUtil.OnPurchaseFinishedListener, Go
         }
     }
 
-    class addJavascriptInterface {
+    class PayJavascriptInterface {
         RequestPayData requestPayData;
         Activity context;
 
-        public addJavascriptInterface(Activity context, RequestPayData requestPayData) {
+        public PayJavascriptInterface(Activity context, RequestPayData requestPayData) {
             this.requestPayData = requestPayData;
             this.context = context;
         }
