@@ -56,7 +56,7 @@ public class HttpUtils {
                 String request = params[1].toString();
                 GCLogger.debug("[地址："+url+"][request："+request+"]");
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(params[0].toString()).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     // 提交模式
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");

@@ -24,6 +24,6 @@ class StringConverter implements JsonSerializer<String>, JsonDeserializer<String
         if (value == null || value.equals("{}")) {
             return new JsonPrimitive("");
         }
-        return new JsonPrimitive(value.toString());
+        return new JsonPrimitive(value);
     }
 }
