@@ -90,12 +90,12 @@ public final class ImagePicker
           try {
               Debugger.LogI("ContextCompat has checkCallPhonePermission");
 
-              int permissionvalue = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-              int ext1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-              int ext2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-              if (permissionvalue == PackageManager.PERMISSION_GRANTED
-                      && ext1 == PackageManager.PERMISSION_GRANTED
-                      && ext2 == PackageManager.PERMISSION_GRANTED)
+              int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+              int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+              int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+              if (cameraPermission == PackageManager.PERMISSION_GRANTED
+                      && writePermission == PackageManager.PERMISSION_GRANTED
+                      && readPermission == PackageManager.PERMISSION_GRANTED)
               {
                   pickFromCameraInternal(imagePickSize, imageScaleSize, pickListener);
               }
@@ -121,7 +121,7 @@ public final class ImagePicker
       Activity activity = MainActivity.Get();
       try
       {
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
               StrictMode.setVmPolicy(builder.build());
               builder.detectFileUriExposure();
@@ -149,7 +149,7 @@ public final class ImagePicker
    * Every grant result must be PERMISSION_GRANTED. If any is denied, the user sees a toast and the
    * listener gets nulls, which also clears the pending pick.
    */
-  public static void onRequestPermissionsResult(int requestCode, String[] INPermissions, int[] grantResult) {
+  public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
       switch (requestCode)
       {
           case CAMERA_PERMISSION_REQUEST:
@@ -157,7 +157,7 @@ public final class ImagePicker
               int index = 0;
               for (int result : grantResult) {
                   if (result != PackageManager.PERMISSION_GRANTED) {
-                      Log.e("ImagePicker", "onRequestPermissionsResult Dont Granted in CAMERA_PERMISSION_REQUEST permission=" + INPermissions[index]);
+                      Log.e("ImagePicker", "onRequestPermissionsResult Dont Granted in CAMERA_PERMISSION_REQUEST permission=" + permissions[index]);
                       granted = false;
                   }
                   index++;
@@ -178,7 +178,7 @@ public final class ImagePicker
               int i = 0;
               for (int result : grantResult) {
                   if (result != PackageManager.PERMISSION_GRANTED) {
-                      Log.e("ImagePicker", "onRequestPermissionsResult Dont Granted in PHOTO_PICK_PERMISSION_REQUEST permission=" + INPermissions[i]);
+                      Log.e("ImagePicker", "onRequestPermissionsResult Dont Granted in PHOTO_PICK_PERMISSION_REQUEST permission=" + permissions[i]);
                       granted2 = false;
                   }
                   i++;
@@ -227,12 +227,12 @@ public final class ImagePicker
             contextCompat.newInstance();
             contextCompat.getDeclaredMethod("checkSelfPermission", Activity.class, String.class);
 
-            int permissionvalue1 = ContextCompat.checkSelfPermission(activity,
+            int writePermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionvalue2 = ContextCompat.checkSelfPermission(activity,
+            int readPermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permissionvalue1 != PackageManager.PERMISSION_GRANTED
-                    || permissionvalue2 != PackageManager.PERMISSION_GRANTED) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED
+                    || readPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE}, PHOTO_PICK_PERMISSION_REQUEST);
             }
@@ -248,7 +248,7 @@ public final class ImagePicker
   private static void pickFromPhotoInternal() {
       try
       {
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
               StrictMode.setVmPolicy(builder.build());
               builder.detectFileUriExposure();
