@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class LocalNotificationServer extends Service {
 	private AlarmManager alarmManager;
 	private PowerManager.WakeLock wakeLock;
-	private NotificationManager am;
+	private NotificationManager notificationManager;
 	public ArrayList<MyData> data;
 	private int code = 100;
 	private long lastSchedTimestamp = 0;
@@ -58,7 +58,7 @@ public class LocalNotificationServer extends Service {
 		// length of one onStartCommand call.
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "LocalNotificationServer");
 		//初始化 notificationManager
-		am = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		initChannel();
 	}
 
@@ -68,7 +68,7 @@ public class LocalNotificationServer extends Service {
 		// startForeground is called so the service can keep running in the background.
 		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID_LOCATION, "LocalNotificationServer", NotificationManager.IMPORTANCE_DEFAULT);
-			am.createNotificationChannel(channel);
+			notificationManager.createNotificationChannel(channel);
 			Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID_LOCATION).build();
 			startForeground(1, notification);
 		}
@@ -157,14 +157,14 @@ public class LocalNotificationServer extends Service {
     //结束循环的两种可能
     // 2.遍历完所有数据
     // 1.找到时间超过当前时间5分钟的数据
-    int iterm=0;
-    while(iterm<data.size()){
-      long timestamp=data.get(iterm).timestamp;
+    int index=0;
+    while(index<data.size()){
+      long timestamp=data.get(index).timestamp;
       if (timestamp<=nowtime+interval){
-          iterm++;
+          index++;
       }else {
           if (data.size()>=1)
-		          pushNext(data.get(iterm));
+		          pushNext(data.get(index));
           break;
       }
     }
@@ -206,7 +206,7 @@ public class LocalNotificationServer extends Service {
 				data.remove(d);
 				break;
 			case "everyDay":
-				d.timestamp += 86400000;
+				d.timestamp += AlarmManager.INTERVAL_DAY;
 				break;
 			case "everyWeek":
 				d.timestamp += 604800000;
@@ -234,9 +234,9 @@ public class LocalNotificationServer extends Service {
 			if (d.type.equals("everyDay")){
 				// Roll a missed daily entry forward past now: 1.5 days late gives s = 2, so the
 				// entry moves 2 days forward, to half a day in the future.
-				int s=(int)((nowtime-d.timestamp)/86400000)+1;
+				int s=(int)((nowtime-d.timestamp)/AlarmManager.INTERVAL_DAY)+1;
 				test_show("s="+s);
-				d.timestamp+=s*86400000L;
+				d.timestamp+=s*AlarmManager.INTERVAL_DAY;
 			}else if (d.type.equals("everyWeek")){
 		    int s=(int)((nowtime-d.timestamp)/604800000)+1;
 		    d.timestamp+=s*604800000L;
@@ -252,22 +252,22 @@ public class LocalNotificationServer extends Service {
 			return;
 	}
 		
-		Intent ii = new Intent(context,LocalNotificationServer.class);
-		ii.putExtra("title", d.title);
-		ii.putExtra("body", d.body);
-		ii.putExtra("type", d.type);
+		Intent alarmIntent = new Intent(context,LocalNotificationServer.class);
+		alarmIntent.putExtra("title", d.title);
+		alarmIntent.putExtra("body", d.body);
+		alarmIntent.putExtra("type", d.type);
 		// Each alarm takes the next code, so its notification does not replace the last one.
-		ii.putExtra("id", code++);
-		ii.putExtra("flag", 1);
-		ii.putExtra("package",d.pacageName);
+		alarmIntent.putExtra("id", code++);
+		alarmIntent.putExtra("flag", 1);
+		alarmIntent.putExtra("package",d.pacageName);
 		// A fixed request code with FLAG_CANCEL_CURRENT replaces any earlier alarm, so only one
 		// alarm is ever pending.
-		PendingIntent i = PendingIntent.getService(context, 1314,ii, PendingIntent.FLAG_CANCEL_CURRENT);
-		if (Build.VERSION.SDK_INT >= 23) {
+		PendingIntent pendingIntent = PendingIntent.getService(context, 1314,alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//6.0
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, d.timestamp, i);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, d.timestamp, pendingIntent);
 		} else {
-			alarmManager.set(AlarmManager.RTC_WAKEUP, d.timestamp, i);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, d.timestamp, pendingIntent);
 		}
 		// Recorded only after a real schedule; early returns above leave it unchanged.
 		lastSchedTimestamp = d.timestamp;
@@ -288,9 +288,9 @@ public class LocalNotificationServer extends Service {
 		for (int j = d.size(); j > 1; j--) {
 			for (int i = 0; i < j - 1; i++) {
 				if (d.get(i).timestamp >d.get( i + 1).timestamp) {
-					MyData ii = d.get(i);
+					MyData swap = d.get(i);
 					d.set(i, d.get(i + 1));
-					d.set(i + 1, ii);
+					d.set(i + 1, swap);
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public class LocalNotificationServer extends Service {
 				// The cast fails for adaptive or non-bitmap icons, and the catch below then falls
 				// back to the system default icon.
 				Bitmap bmp = ((BitmapDrawable)context.getPackageManager().getApplicationIcon(packageName)).getBitmap();
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					//6.0
 					Icon ic = Icon.createWithBitmap(bmp);
 					notifyB.setSmallIcon(ic);
@@ -345,10 +345,10 @@ public class LocalNotificationServer extends Service {
 			notifyB.setLargeIcon(bmpIC);
 		}
 
-		if (Build.VERSION.SDK_INT >=16/*Build.VERSION_CODES.JELLY_BEAN*/) {
-			am.notify(code, notifyB.build());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			notificationManager.notify(code, notifyB.build());
 		} else {
-			am.notify(code,notifyB.getNotification());
+			notificationManager.notify(code,notifyB.getNotification());
 		}
 	}
 
