@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1, 2, 10 and 11: app start, agent selection and forwarding, exit, Accessor's callbacks. */
+/** App start, agent selection and forwarding, exit, Accessor's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final List<String> events = new ArrayList<>();

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Job 12: the engine checks the permission, records through JNI's doStart, stops and plays. */
+/** The engine checks the permission, records through JNI's doStart, stops and plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
     private MainActivity activity;

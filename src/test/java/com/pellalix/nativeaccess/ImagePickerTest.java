@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: camera and gallery picks, their permissions and results coming through MainActivity. */
+/** Camera and gallery picks, their permissions and results coming through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
     private final List<String> picks = new ArrayList<>();

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 14: the engine starts the service with its list; the alarm it schedules comes back to it. */
+/** The engine starts the service with its list; the alarm it schedules comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationServerTest {
     private static final long HOUR = 3_600_000L;

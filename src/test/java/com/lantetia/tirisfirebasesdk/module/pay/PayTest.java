@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Payment (jobs 7-9) through MainAgent.Pay on the SDK server replacement and the unpaid store. */
+/** Payment through MainAgent.Pay on the SDK server replacement and the unpaid store; restore; the payment list. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String SKU = "com.dorterix.dragoncity.6";
